@@ -1,0 +1,63 @@
+package velmerio;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Utility class for saving/reading records to and from RecordStore.
+ */
+public final class RecordStoreHelper {
+    private RecordStoreHelper() {
+
+    }
+
+    /**
+     * Deletes every existing record, then adds data as the only one. On a RecordStoreException it
+     * returns false and leaves the store open.
+     */
+    public static final boolean writeRecords( String storeName, byte[] data ) {
+        RecordStore rs;
+        try {
+            rs = RecordStore.openRecordStore(storeName, true);
+
+            RecordEnumeration re = rs.enumerateRecords(null, null, false);
+            while (re.hasNextElement()) {
+                rs.deleteRecord(re.nextRecordId());
+            }
+            rs.addRecord(data, 0, data.length);
+            rs.closeRecordStore();
+
+            return true;
+        }
+        catch (RecordStoreException rse) {
+        }
+        return false;
+    }
+
+    /**
+     * Returns the first enumerated record, or null when the store is empty. On a
+     * RecordStoreException it returns the 3 bytes "000".
+     */
+    public static final byte[] readRecords( String storeName ) {
+        RecordStore rs = null;
+        byte[] result = null;
+        System.out.println("Attempting to read database " + storeName);
+        try {
+            rs = RecordStore.openRecordStore(storeName, true);
+            RecordEnumeration re = rs.enumerateRecords(null, null, false);
+            if (re.hasNextElement()) {
+                result = re.nextRecord();
+                rs.closeRecordStore();
+            }
+            else {
+                System.out.println("No data!");
+                return null;
+            }
+        }
+        catch (RecordStoreException rse) {
+            result = "000".getBytes();
+        }
+        return result;
+    }
+}
