@@ -44,12 +44,12 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
     final int cellWidth,  cellHeight;
     int cursorCol = 0,  cursorRow = 0;
     long timerStart = 0;
-    boolean timing = false;
+    volatile boolean timing = false;
     boolean showingLose = false,  showingLevelUp = false;
-    boolean bgDrawn,  firing,  falling,  rocketing,  repaintCells,  playing = false;
+    volatile boolean bgDrawn,  firing,  falling,  rocketing,  repaintCells,  playing = false;
     int difficulty,  soundOn;
     long firingElapsed = 0,  fallElapsed = 0;
-    boolean paused;
+    volatile boolean paused;
     byte gridX = 53,  gridY = 38;
     Font myFont;
 
@@ -67,7 +67,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
 
     Sound fireSound;
     int menuIndex = 0;
-    boolean menuOpen = false;
+    volatile boolean menuOpen = false;
     boolean savedFiring,  savedFalling;
     long startPause = 0,  endPause = 0;
     int levelDuration;

@@ -127,8 +127,8 @@ public class VelmeRio extends MIDlet {
         }
         if ( gameCanvas != null ) {
             gameCanvas.levelThread = null;
-            gameCanvas.fireThread = null;
-            gameCanvas.fallThread = null;
+            gameCanvas.thread = null;
+            gameCanvas.thread2 = null;
 
             gameCanvas = null;
         }
@@ -143,5 +143,13 @@ public class VelmeRio extends MIDlet {
     final void showMainMenu() {
         state = "Main";
         display.setCurrent ( mainScreen );
+    }
+
+    /**
+     * Called by SplashCanvas2 when its two seconds are up or a key is pressed.
+     */
+    final void splashFinished() {
+        initialized = true;
+        showMainMenu();
     }
 }

@@ -1,0 +1,109 @@
+package velmerio;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs the real VelmeRio MIDlet in MicroEmulator (Headless, RMS in memory, default class loader)
+ * and reaches its members by reflection, since the MIDlet's classes come from the emulator's own
+ * class loader. One MIDlet per JVM: Surefire forks a JVM per test class.
+ */
+class Emu {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6,
+            SOFT_RIGHT = -7, KEY_7 = 55;
+
+    static Object midlet;
+
+    /** Starts the MIDlet and waits for the main menu. */
+    static Object start() throws Exception {
+        Headless.main(new String[] {"--rms", "memory", "velmerio.VelmeRio"});
+        midlet = MIDletBridge.getCurrentMIDlet();
+        waitFor(() -> get(midlet, "state") == "Main" && current() == get(midlet, "mainScreen"));
+        return midlet;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Object current() {
+        return display().getCurrent();
+    }
+
+    /** Presses and releases a key, then lets the event queue run. */
+    static void key(int code) throws Exception {
+        display().keyPressed(code);
+        display().keyReleased(code);
+        Thread.sleep(60);
+    }
+
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            key(code);
+        }
+    }
+
+    /** Waits for a condition, repainting meanwhile: each animation step waits for a paint. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            display().repaint();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Reads a field path such as "gameCanvas.score". */
+    static Object get(Object o, String path) throws Exception {
+        for (String name : path.split("\\.")) {
+            o = field(o.getClass(), name).get(o);
+        }
+        return o;
+    }
+
+    static void set(Object o, String path, Object value) throws Exception {
+        int dot = path.lastIndexOf('.');
+        if (dot > 0) {
+            o = get(o, path.substring(0, dot));
+        }
+        field(o.getClass(), path.substring(dot + 1)).set(o, value);
+    }
+
+    static Object call(Object o, String name, Object... args) throws Exception {
+        Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(o instanceof Class ? null : o, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** A class of the MIDlet's own class loader. */
+    static Class<?> midletClass(String name) throws Exception {
+        return midlet.getClass().getClassLoader().loadClass("velmerio." + name);
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
