@@ -24,9 +24,13 @@ class Emu {
     /** Starts the MIDlet and waits for the main menu. */
     static Object start() throws Exception {
         Headless.main(new String[] {"--rms", "memory", "velmerio.VelmeRio"});
-        midlet = MIDletBridge.getCurrentMIDlet();
-        waitFor(() -> get(midlet, "state") == "Main" && current() == get(midlet, "mainScreen"));
-        return midlet;
+        return started(MIDletBridge.getCurrentMIDlet());
+    }
+
+    static Object started(Object m) throws Exception {
+        midlet = m;
+        waitFor(() -> get(m, "state") == "Main" && current() == get(m, "mainScreen"));
+        return m;
     }
 
     static DisplayAccess display() {
@@ -60,10 +64,51 @@ class Emu {
         }
     }
 
-    /** Reads a field path such as "gameCanvas.score". */
+    static void shows(Object screen) throws Exception {
+        waitFor(() -> current() == screen);
+    }
+
+    /** Opens the game from the main menu (item 0) and waits until the level is live and still. */
+    static Object play() throws Exception {
+        Object game = get(midlet, "gameCanvas");
+        key(FIRE);
+        waitFor(() -> (Boolean) get(game, "playing") && (Boolean) get(game, "timing"));
+        quiet(game);
+        return game;
+    }
+
+    /** Waits until nothing burns, drops or flies for a while. */
+    static void quiet(Object game) throws Exception {
+        for (int still = 0; still < 10; still++) {
+            waitFor(() -> !(Boolean) get(game, "repaintCells") && !(Boolean) get(game, "firing")
+                    && !(Boolean) get(game, "falling") && !(Boolean) get(game, "rocketing"));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Sets a tile: pattern, rotations and coins, as the level thread does. */
+    static void tile(Object game, int row, int col, int pattern, int rotations, int coins)
+            throws Exception {
+        Object[][] grid = (Object[][]) get(game, "grid");
+        call(grid[row][col], "reset", col, row, pattern, rotations, coins);
+    }
+
+    /**
+     * Makes every tile a vertical straight, then the given row horizontal straights except at
+     * gapCol: turning that tile once links the left side to the right.
+     */
+    static void rowChain(Object game, int row, int gapCol) throws Exception {
+        for (int j = 0; j < 7; j++) {
+            for (int i = 0; i < 5; i++) {
+                tile(game, j, i, 0, j == row && i != gapCol ? 1 : 0, 0);
+            }
+        }
+    }
+
+    /** Reads a field path such as "gameCanvas.score"; from a Class, a static field. */
     static Object get(Object o, String path) throws Exception {
         for (String name : path.split("\\.")) {
-            o = field(o.getClass(), name).get(o);
+            o = o instanceof Class ? field((Class<?>) o, name).get(null) : field(o.getClass(), name).get(o);
         }
         return o;
     }
