@@ -2,6 +2,7 @@ package velmerio;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.microemu.DisplayAccess;
@@ -95,9 +96,11 @@ class Emu {
 
     /**
      * Makes every tile a vertical straight, then the given row horizontal straights except at
-     * gapCol: turning that tile once links the left side to the right.
+     * gapCol: turning that tile once links the left side to the right. The tiles dealt after it
+     * burns then come from a fixed seed, so that no chance chain burns with it.
      */
     static void rowChain(Object game, int row, int gapCol) throws Exception {
+        set(game, "random", new Random(1));
         for (int j = 0; j < 7; j++) {
             for (int i = 0; i < 5; i++) {
                 tile(game, j, i, 0, j == row && i != gapCol ? 1 : 0, 0);
