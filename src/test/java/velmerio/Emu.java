@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -42,11 +44,14 @@ class Emu {
         return display().getCurrent();
     }
 
-    /** Presses and releases a key, then lets the event queue run. */
+    /** Presses and releases a key, then waits until the event queue has handled both. */
     static void key(int code) throws Exception {
-        display().keyPressed(code);
-        display().keyReleased(code);
-        Thread.sleep(60);
+        DisplayAccess display = display();
+        display.keyPressed(code);
+        display.keyReleased(code);
+        CountDownLatch handled = new CountDownLatch(1);
+        display.getDisplay().callSerially(handled::countDown);
+        handled.await(5, TimeUnit.SECONDS);
     }
 
     static void keys(int... codes) throws Exception {
