@@ -19,8 +19,12 @@ public class Sound {
         init(data, type);
     }
 
+    /** Replaces the sound; the game calls this again right after the constructor. */
     public void init(byte[] data, int type) {
         try {
+            if (player != null) {
+                player.close();
+            }
             player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/x-wav");
         } catch (Exception e) {
             System.out.println("Sound: " + e);
