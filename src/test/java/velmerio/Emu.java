@@ -74,20 +74,32 @@ class Emu {
         waitFor(() -> current() == screen);
     }
 
-    /** Opens the game from the main menu (item 0) and waits until the level is live and still. */
+    /**
+     * Opens the game from the main menu (item 0) and waits until the level is live and still. The
+     * level's tiles come from a fixed seed that links no chain, so that no shot burns by chance.
+     */
     static Object play() throws Exception {
         Object game = get(midlet, "gameCanvas");
+        set(game, "random", new Random(1));
         key(FIRE);
         waitFor(() -> (Boolean) get(game, "playing") && (Boolean) get(game, "timing"));
         quiet(game);
         return game;
     }
 
-    /** Waits until nothing burns, drops or flies for a while. */
+    /**
+     * Waits until nothing burns, drops or flies for ten checks in a row: the threads hand over
+     * through short moments in which all four flags are clear.
+     */
     static void quiet(Object game) throws Exception {
-        for (int still = 0; still < 10; still++) {
-            waitFor(() -> !(Boolean) get(game, "repaintCells") && !(Boolean) get(game, "firing")
-                    && !(Boolean) get(game, "falling") && !(Boolean) get(game, "rocketing"));
+        Callable<Boolean> still = () -> !(Boolean) get(game, "repaintCells")
+                && !(Boolean) get(game, "firing") && !(Boolean) get(game, "falling")
+                && !(Boolean) get(game, "rocketing");
+        for (int checks = 0; checks < 10; checks++) {
+            if (!still.call()) {
+                waitFor(still);
+                checks = 0;
+            }
             Thread.sleep(20);
         }
     }

@@ -22,8 +22,9 @@ public class PlayTest {
         key(FIRE);
         // 5 tiles at 5 points, one right-edge tile at 50, on easy.
         waitFor(() -> (Integer) get(game, "score") == score + 75);
-        assertEquals(shots - 1, get(game, "shotsLeft"));
         quiet(game);
+        assertEquals(score + 75, get(game, "score"));
+        assertEquals(shots - 1, get(game, "shotsLeft"));
         assertNotNull(get(game, "rocket"));
         Object[][] grid = (Object[][]) get(game, "grid");
         for (Object tile : grid[6]) {
