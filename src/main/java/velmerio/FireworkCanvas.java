@@ -211,7 +211,9 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
      * Starts the group that was linked as firing.
      */
     public final void startFiring() {
-        if (!playing || falling) {
+        // A group that links while another still burns waits: firedCells stays set until the
+        // firing thread has finished with it.
+        if (!playing || falling || firedCells != null) {
             return;
         }
         // Marking the cells done stops drawGrid from drawing them and stops spreadFire from
@@ -247,6 +249,25 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
         for (int j = 0; j < rows; j++) {
             for (int i = 0; i < cols; i++) {
                 grid[j][i].done = true;
+            }
+        }
+    }
+
+    /**
+     * Ends the worker threads of a level that is left, wherever their animation stands, so that
+     * none resumes its old loop in the next game; the start methods make new ones. Each worker
+     * returns once it wakes and finds that its field no longer holds it.
+     */
+    final void stopWorkers() {
+        Thread[] workers = {levelThread, thread, thread2, thread3};
+        levelThread = thread = thread2 = thread3 = null;
+        rocketing = false;
+        firedCells = null;
+        for (int i = 0; i < workers.length; i++) {
+            if (workers[i] != null) {
+                synchronized (workers[i]) {
+                    workers[i].notify();
+                }
             }
         }
     }
@@ -502,7 +523,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                 return 2;
             }
         }
-        return rnd;
+        return 0;
     }
 
     public final int randomType() {
@@ -670,9 +691,13 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                         showingLose = false;
                         playing = false;
                         timing = false;
+                        stopWorkers();
                         game.state = "Main";
                         display.setCurrent(game.mainScreen);
                     }
+                    // A menu choice turns no tile.
+                    repaint();
+                    break;
                 }
                 // Cells stay null until the first level has been built.
                 if (grid[cursorRow][cursorCol] == null) {
@@ -690,6 +715,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                 showingLose = false;
                 playing = false;
                 timing = false;
+                stopWorkers();
                 display.setCurrent(game.mainScreen);
                 game.state = "Main";
                 break;
@@ -727,6 +753,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                        playing = false;
                        clearAllFlags();
                        timing = false;
+                       stopWorkers();
                        // A score above scores.getScore(6) sends the player to the input screen,
                        // with the score placed in its buffer.
                        if (score > scores.getScore(6))
@@ -979,7 +1006,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                 // screen is active (state other than "Dragon"). Each notify from startLevel
                 // rechecks these conditions.
                 public final void run() {
-                    while (true) {
+                    while (levelThread == this) {
                         if (playing || backGraphics == null || game.state != "Dragon") {
                             // keep waiting
                             try {
@@ -1089,6 +1116,9 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                         }
                                     } catch (InterruptedException ie) {
                                     }
+                                    if (levelThread != this) {
+                                        return;
+                                    }
                                 }
                             }
                             System.gc();
@@ -1116,7 +1146,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
             thread = new Thread() {
 
                 public final void run() {
-                    while (true) {
+                    while (thread == this) {
                         if (!firing || falling || paused) {
                             // keep waiting
                             try {
@@ -1173,6 +1203,9 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                     }
                                 } catch (InterruptedException ie) {
                                 }
+                                if (thread != this) {
+                                    return;
+                                }
                             }
                             // bonus when more than one cell reaches the right side
                             if (bottomCount > 1) {
@@ -1189,6 +1222,9 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                     wait();
                                 }
                             } catch (InterruptedException ie) {
+                            }
+                            if (thread != this) {
+                                return;
                             }
                             // The 100 x 140 clip is exactly the grid area: 5 columns and 7 rows of
                             // 20 px from gridX, gridY. Only the grid is wiped.
@@ -1224,7 +1260,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
             thread2 = new Thread() {
 
                 public final void run() {
-                    while (true) {
+                    while (thread2 == this) {
                         if (falling && !paused) {
                             long time_2 = System.currentTimeMillis();
                             fallElapsed = 0;
@@ -1261,6 +1297,9 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                                     wait();
                                                 }
                                             } catch (InterruptedException ie) {
+                                            }
+                                            if (thread2 != this) {
+                                                return;
                                             }
                                         }
                                         //Copy the cell
@@ -1311,6 +1350,9 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                             }
                                         } catch (InterruptedException ie) {
                                         }
+                                        if (thread2 != this) {
+                                            return;
+                                        }
                                     }
                                     grid[t][i].copyFrom(temp);
                                 }
@@ -1352,7 +1394,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
 
                 public final void run() {
                     int i,  idx,  j,  ply;
-                    while (true) {
+                    while (thread3 == this) {
                         if (rocketing && !paused && playing) {
                             firing = false;
                             if (rocket == null) {
@@ -1389,6 +1431,9 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                                 }
                                             } catch (InterruptedException ie) {
                                             }
+                                            if (thread3 != this) {
+                                                return;
+                                            }
                                         }
                                         // Six steps of 5 px up and to the right from (157, idx).
                                         // Each step first repaints the background under the
@@ -1413,6 +1458,9 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                                     wait();
                                                 }
                                             } catch (InterruptedException ie) {
+                                            }
+                                            if (thread3 != this) {
+                                                return;
                                             }
                                         }
                                     }

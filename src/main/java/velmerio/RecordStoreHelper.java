@@ -14,10 +14,10 @@ public final class RecordStoreHelper {
 
     /**
      * Deletes every existing record, then adds data as the only one. On a RecordStoreException it
-     * returns false and leaves the store open.
+     * closes the store and returns false.
      */
     public static final boolean writeRecords( String storeName, byte[] data ) {
-        RecordStore rs;
+        RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(storeName, true);
 
@@ -31,6 +31,13 @@ public final class RecordStoreHelper {
             return true;
         }
         catch (RecordStoreException rse) {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            }
+            catch (RecordStoreException e) {
+            }
         }
         return false;
     }
@@ -52,11 +59,19 @@ public final class RecordStoreHelper {
             }
             else {
                 System.out.println("No data!");
+                rs.closeRecordStore();
                 return null;
             }
         }
         catch (RecordStoreException rse) {
             result = "000".getBytes();
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            }
+            catch (RecordStoreException e) {
+            }
         }
         return result;
     }

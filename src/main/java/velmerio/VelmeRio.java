@@ -87,7 +87,9 @@ public class VelmeRio extends MIDlet {
         // state is compared by reference, so every assignment must use the same literal, here
         // "Dragon".
         if ( state == "Dragon" ) {
-            // Pausing mid-game opens the in-game menu at entry 0.
+            // Pausing mid-game pauses the level as the left soft key does and opens the in-game
+            // menu at entry 0.
+            gameCanvas.keyReleased(-6);
             gameCanvas.menuOpen = true;
             gameCanvas.menuIndex = 0;
 

@@ -6,6 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static velmerio.Emu.*;
 
 public class FireworkRulesTest {
@@ -26,6 +27,16 @@ public class FireworkRulesTest {
         int[] frames = {1, 0, 1, 2, 3, 1};
         for (int state = 0; state < frames.length; state++) {
             assertEquals(frames[state], call(game, "stateToFrame", state));
+        }
+    }
+
+    @Test
+    public void twoEdgeTilesGiveNewTilesNoCoinOrTheDoubleCoin() throws Exception {
+        set(game, "bottomCount", 2);
+        set(game, "random", new java.util.Random(1));
+        for (int draw = 0; draw < 20; draw++) {
+            int coins = (Integer) call(game, "randomBonus");
+            assertTrue(coins == 0 || coins == 2);
         }
     }
 

@@ -16,6 +16,8 @@ public class InGameMenuTest {
         Object menu = get(midlet, "mainScreen");
         Object game = play();
         long timerStart = (Long) get(game, "timerStart");
+        Object tile = ((Object[][]) get(game, "grid"))[0][0];
+        Object turns = get(tile, "offset");
         key(SOFT_LEFT);
         assertTrue((Boolean) get(game, "menuOpen"));
         assertTrue((Boolean) get(game, "paused"));
@@ -24,11 +26,25 @@ public class InGameMenuTest {
         assertFalse((Boolean) get(game, "menuOpen"));
         assertFalse((Boolean) get(game, "paused"));
         assertTrue((Long) get(game, "timerStart") >= timerStart + 1000);
+        // FIRE in the menu turns no tile.
+        assertEquals(turns, get(tile, "offset"));
 
-        // UP from Continue wraps to Main menu.
+        // UP from Continue wraps to Main menu; leaving while a chain burns ends its burn, and
+        // the next game scores its own chain in full.
+        rowChain(game, 6, 4);
+        set(game, "cursorRow", 6);
+        set(game, "cursorCol", 4);
+        key(FIRE);
+        waitFor(() -> (Boolean) get(game, "firing"));
         keys(SOFT_LEFT, UP, FIRE);
         shows(menu);
         assertFalse((Boolean) get(game, "playing"));
+        play();
+        rowChain(game, 6, 4);
+        key(FIRE);
+        waitFor(() -> (Integer) get(game, "score") == 75);
+        quiet(game);
+        assertEquals(75, get(game, "score"));
 
         play();
         key(KEY_7);
@@ -39,5 +55,9 @@ public class InGameMenuTest {
         MIDletBridge.getMIDletAccess().pauseApp();
         assertTrue((Boolean) get(game, "menuOpen"));
         assertEquals(0, get(game, "menuIndex"));
+        // The host's pause stops the level clock as the soft key does.
+        assertTrue((Boolean) get(game, "paused"));
+        key(FIRE);
+        assertTrue((Long) get(game, "timerStart") <= System.currentTimeMillis());
     }
 }

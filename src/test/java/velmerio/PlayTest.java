@@ -30,5 +30,18 @@ public class PlayTest {
         for (Object tile : grid[6]) {
             assertFalse((Boolean) get(tile, "done"));
         }
+
+        // Two chains linked at once burn one after the other: each scores and costs its shot.
+        rowChain(game, 6, 4);
+        for (int i = 0; i < 5; i++) {
+            tile(game, 4, i, 0, 1, 0);
+        }
+        int twoScore = (Integer) get(game, "score");
+        int twoShots = (Integer) get(game, "shotsLeft");
+        key(FIRE);
+        waitFor(() -> (Integer) get(game, "score") == twoScore + 150);
+        quiet(game);
+        assertEquals(twoScore + 150, get(game, "score"));
+        assertEquals(twoShots - 2, get(game, "shotsLeft"));
     }
 }
