@@ -31,15 +31,22 @@ public final class RecordStoreHelper {
             return true;
         }
         catch (RecordStoreException rse) {
-            try {
-                if (rs != null) {
-                    rs.closeRecordStore();
-                }
-            }
-            catch (RecordStoreException e) {
-            }
+            close(rs);
         }
         return false;
+    }
+
+    /**
+     * Closes a store that a RecordStoreException left open.
+     */
+    private static void close( RecordStore rs ) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        }
+        catch (RecordStoreException e) {
+        }
     }
 
     /**
@@ -65,13 +72,7 @@ public final class RecordStoreHelper {
         }
         catch (RecordStoreException rse) {
             result = "000".getBytes();
-            try {
-                if (rs != null) {
-                    rs.closeRecordStore();
-                }
-            }
-            catch (RecordStoreException e) {
-            }
+            close(rs);
         }
         return result;
     }
