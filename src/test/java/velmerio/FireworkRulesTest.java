@@ -1,5 +1,6 @@
 package velmerio;
 
+import java.util.Random;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -33,7 +34,7 @@ public class FireworkRulesTest {
     @Test
     public void twoEdgeTilesGiveNewTilesNoCoinOrTheDoubleCoin() throws Exception {
         set(game, "bottomCount", 2);
-        set(game, "random", new java.util.Random(1));
+        set(game, "random", new Random(1));
         for (int draw = 0; draw < 20; draw++) {
             int coins = (Integer) call(game, "randomBonus");
             assertTrue(coins == 0 || coins == 2);
