@@ -40,32 +40,32 @@ public final class NameInputCanvas extends FullCanvas {
     	
     	for (int i=0;i<5 ;i++ ) {
     		for (int j=0;j<6 ;j++ ) {
-    			g.drawImage(midlet.backgroundImage,-10+39*i,-10+39*j,20);
+    			g.drawImage(midlet.backgroundImage,-10+39*i,-10+39*j,Graphics.LEFT | Graphics.TOP);
     		}
     	}
     	
-    	g.drawImage(midlet.button1Image,47,13,20);
-    	g.drawImage(midlet.button3Image,7,42,20);
-    	g.drawImage(midlet.button5Image,7,85,20);
-    	g.drawImage(midlet.button2Image,18,182,20);
-		g.drawImage(midlet.button2Image,100,182,20);
+    	g.drawImage(midlet.button1Image,47,13,Graphics.LEFT | Graphics.TOP);
+    	g.drawImage(midlet.button3Image,7,42,Graphics.LEFT | Graphics.TOP);
+    	g.drawImage(midlet.button5Image,7,85,Graphics.LEFT | Graphics.TOP);
+    	g.drawImage(midlet.button2Image,18,182,Graphics.LEFT | Graphics.TOP);
+		g.drawImage(midlet.button2Image,100,182,Graphics.LEFT | Graphics.TOP);
 		
 		g.setColor(0x000000);
-        g.drawString(String.valueOf(midlet.gameCanvas.score), 85, 48, 20);      
-        g.drawString(typedName.toString(), 85, 67, 20);  
+        g.drawString(String.valueOf(midlet.gameCanvas.score), 85, 48, Graphics.LEFT | Graphics.TOP);      
+        g.drawString(typedName.toString(), 85, 67, Graphics.LEFT | Graphics.TOP);  
 
 		g.setClip(58,17,63,17);
-		g.drawImage(midlet.word1Image,-62,17,20);
+		g.drawImage(midlet.word1Image,-62,17,Graphics.LEFT | Graphics.TOP);
 		
 		g.setClip(33,187,40,13);
-		g.drawImage(midlet.word2Image,-207,187,20);
+		g.drawImage(midlet.word2Image,-207,187,Graphics.LEFT | Graphics.TOP);
 		g.setClip(116,187,40,13);
-		g.drawImage(midlet.word2Image,-164,187,20);
+		g.drawImage(midlet.word2Image,-164,187,Graphics.LEFT | Graphics.TOP);
   			
  		g.setClip(27,48,39,15);
-		g.drawImage(midlet.word3Image,27,48,20);
+		g.drawImage(midlet.word3Image,27,48,Graphics.LEFT | Graphics.TOP);
  		g.setClip(27,67,39,15);
-		g.drawImage(midlet.word3Image,-12,67,20);
+		g.drawImage(midlet.word3Image,-12,67,Graphics.LEFT | Graphics.TOP);
     	// k counts cells up to 26. The cell under the cursor shows glyph k and every other cell
     	// shows glyph k+26, each glyph 7 px apart in word-04.
     	int k=0;
@@ -76,10 +76,10 @@ public final class NameInputCanvas extends FullCanvas {
                 }
                 g.setClip(25+j*20,98+i*20,8,16);
                 if ( row == i && column == j ) {
-                	g.drawImage(letterImage,25+j*20-k*7,98+i*20,20);
+                	g.drawImage(letterImage,25+j*20-k*7,98+i*20,Graphics.LEFT | Graphics.TOP);
                 }
                 else {
-                	g.drawImage(letterImage,25+j*20-(k+26)*7,98+i*20,20);
+                	g.drawImage(letterImage,25+j*20-(k+26)*7,98+i*20,Graphics.LEFT | Graphics.TOP);
                 }
                 k++;
           }

@@ -30,75 +30,75 @@ public final class OptionsCanvas extends FullCanvas {
     	
 	    for (int i=0;i<5 ;i++ ) {
 	        for (int j=0;j<6 ;j++ ) {
-	            g.drawImage(midlet.backgroundImage,-10+39*i,-10+39*j,20);
+	            g.drawImage(midlet.backgroundImage,-10+39*i,-10+39*j,Graphics.LEFT | Graphics.TOP);
 	        }
 	    }
-    	g.drawImage(midlet.button4Image,6,5,20);	
-		g.drawImage(midlet.button1Image,47,13,20);
-    	g.drawImage(midlet.button3Image,7,42,20);
-    	g.drawImage(midlet.button2Image,18,172,20);
+    	g.drawImage(midlet.button4Image,6,5,Graphics.LEFT | Graphics.TOP);	
+		g.drawImage(midlet.button1Image,47,13,Graphics.LEFT | Graphics.TOP);
+    	g.drawImage(midlet.button3Image,7,42,Graphics.LEFT | Graphics.TOP);
+    	g.drawImage(midlet.button2Image,18,172,Graphics.LEFT | Graphics.TOP);
 
 		g.setClip(58,18,60,15);
-		g.drawImage(midlet.word1Image,58,18,20);
+		g.drawImage(midlet.word1Image,58,18,Graphics.LEFT | Graphics.TOP);
 		
 		g.setClip(33,177,40,13);
-		g.drawImage(midlet.word2Image,-207,177,20);
+		g.drawImage(midlet.word2Image,-207,177,Graphics.LEFT | Graphics.TOP);
  		
  		g.setClip(27,62,39,15);
  		// A group heading uses a different sheet offset while the cursor is inside its group.
  		if(column < 3){
-			g.drawImage(midlet.word3Image,-324,62,20);
+			g.drawImage(midlet.word3Image,-324,62,Graphics.LEFT | Graphics.TOP);
 		} else {
-			g.drawImage(midlet.word3Image,-51,62,20);
+			g.drawImage(midlet.word3Image,-51,62,Graphics.LEFT | Graphics.TOP);
 		}
 		
  		// The marker follows the confirmed row, 20 px per line from y=60.
  		g.setClip(70,60+row*20,11,17);
-		g.drawImage(midlet.selectedFireImages[0],70,60+row*20,20);
+		g.drawImage(midlet.selectedFireImages[0],70,60+row*20,Graphics.LEFT | Graphics.TOP);
 		
  		g.setClip(85,62,39,15);
  		if(column == 0){
-			g.drawImage(midlet.word3Image,-305,62,20);
+			g.drawImage(midlet.word3Image,-305,62,Graphics.LEFT | Graphics.TOP);
 		} else {
-			g.drawImage(midlet.word3Image,-32,62,20);
+			g.drawImage(midlet.word3Image,-32,62,Graphics.LEFT | Graphics.TOP);
 		}
 		
  		g.setClip(85,82,39,15);
  		if(column == 1){
-			g.drawImage(midlet.word3Image,-344,82,20);
+			g.drawImage(midlet.word3Image,-344,82,Graphics.LEFT | Graphics.TOP);
 		} else {
-			g.drawImage(midlet.word3Image,-71,82,20);
+			g.drawImage(midlet.word3Image,-71,82,Graphics.LEFT | Graphics.TOP);
 		}
 
  		g.setClip(85,102,39,15);
  		if(column == 2){
-			g.drawImage(midlet.word3Image,-383,102,20);
+			g.drawImage(midlet.word3Image,-383,102,Graphics.LEFT | Graphics.TOP);
 		} else {
-			g.drawImage(midlet.word3Image,-110,102,20);
+			g.drawImage(midlet.word3Image,-110,102,Graphics.LEFT | Graphics.TOP);
 		}
 
  		g.setClip(27,122,39,15);
  		if(column < 3){
-			g.drawImage(midlet.word3Image,-207,122,20);
+			g.drawImage(midlet.word3Image,-207,122,Graphics.LEFT | Graphics.TOP);
 		} else {
-			g.drawImage(midlet.word3Image,-480,122,20);
+			g.drawImage(midlet.word3Image,-480,122,Graphics.LEFT | Graphics.TOP);
 		}
 
  		g.setClip(68,60+20*(3+subRow),19,18);
-		g.drawImage(bellImage,68,60+20*(3+subRow),20);
+		g.drawImage(bellImage,68,60+20*(3+subRow),Graphics.LEFT | Graphics.TOP);
 				
  		g.setClip(85,122,39,15);
  		if(column == 3){
-			g.drawImage(midlet.word3Image,-461,122,20);
+			g.drawImage(midlet.word3Image,-461,122,Graphics.LEFT | Graphics.TOP);
 		} else {
-			g.drawImage(midlet.word3Image,-188,122,20);
+			g.drawImage(midlet.word3Image,-188,122,Graphics.LEFT | Graphics.TOP);
 		}
 
  		g.setClip(85,142,39,15);
  		if(column == 4){
-			g.drawImage(midlet.word3Image,-500,142,20);
+			g.drawImage(midlet.word3Image,-500,142,Graphics.LEFT | Graphics.TOP);
 		} else {
-			g.drawImage(midlet.word3Image,-227,142,20);
+			g.drawImage(midlet.word3Image,-227,142,Graphics.LEFT | Graphics.TOP);
 		}
     }
 

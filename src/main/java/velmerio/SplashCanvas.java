@@ -67,8 +67,7 @@ public final class SplashCanvas extends FullCanvas implements ResolverContext {
     protected final void paint( Graphics g ) {
 		g.setColor(255,255,255);
     	g.fillRect(0,0,getWidth(),getHeight());
-    	// Anchor 3 is HCENTER|VCENTER, which centres the image.
-    	g.drawImage(splashImage,getWidth()/2,getHeight()/2,3);
+    	g.drawImage(splashImage,getWidth()/2,getHeight()/2,Graphics.HCENTER | Graphics.VCENTER);
     }
     
     public final boolean checkRecord() {
