@@ -77,8 +77,8 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
     public FireworkCanvas(VelmeRio midlet, Display display) {
         game = midlet;
         this.display = display;
-        difficulty = game.mainScreen.optionCanvas.row;
-        soundOn = game.mainScreen.optionCanvas.subRow;
+        difficulty = game.mainScreen.optionCanvas.difficulty;
+        soundOn = game.mainScreen.optionCanvas.soundOn;
         cluster = new Vector();
         width = getWidth();
         height = getHeight();
@@ -758,11 +758,11 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                        // with the score placed in its buffer.
                        if (score > scores.getScore(6))
                        {
-                           if (game.mainScreen.dragonCanvas.buffer.length() > 0)
-                              game.mainScreen.dragonCanvas.buffer.delete(0, game.mainScreen.dragonCanvas.buffer.length());
-                           game.mainScreen.dragonCanvas.buffer.append(score);
+                           if (game.mainScreen.nameInputCanvas.buffer.length() > 0)
+                              game.mainScreen.nameInputCanvas.buffer.delete(0, game.mainScreen.nameInputCanvas.buffer.length());
+                           game.mainScreen.nameInputCanvas.buffer.append(score);
                            game.state = "InputCanvas";
-                           this.display.setCurrent(game.mainScreen.dragonCanvas);
+                           this.display.setCurrent(game.mainScreen.nameInputCanvas);
                            System.out.println("After inputScore ... ");
                        }
                     }

@@ -20,7 +20,7 @@ public final class MainCanvas extends FullCanvas {
     int imageIndex;  
     public OptionsCanvas optionCanvas;
     public TopScoresCanvas topScoresCanvas;
-    public NameInputCanvas dragonCanvas;
+    public NameInputCanvas nameInputCanvas;
     public AboutCanvas helpCanvas;
 
     MainCanvas(VelmeRio midlet) {
@@ -38,7 +38,7 @@ public final class MainCanvas extends FullCanvas {
         cursorY = 170;
         selectedItem = 0;
         optionCanvas = new OptionsCanvas(midlet);
-        dragonCanvas = new NameInputCanvas(midlet);
+        nameInputCanvas = new NameInputCanvas(midlet);
         topScoresCanvas = new TopScoresCanvas(midlet);
         helpCanvas = new AboutCanvas(midlet);        
     }

@@ -97,7 +97,7 @@ public final class NameInputCanvas extends FullCanvas {
             if (keyCode == -6) {
                 midlet.gameCanvas.scores.addScore(
                     midlet.gameCanvas.score,
-                    midlet.mainScreen.dragonCanvas.typedName.toString());
+                    midlet.mainScreen.nameInputCanvas.typedName.toString());
                 HighScoreTable.save(midlet.gameCanvas.scores);
                 midlet.mainScreen.topScoresCanvas.repaint();
                 midlet.state = "TopScores";

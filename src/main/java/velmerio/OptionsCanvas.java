@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class OptionsCanvas extends FullCanvas {
     VelmeRio midlet;
     Image bellImage;
-    int row,subRow,column;
+    int difficulty,soundOn,cursor;
 
     OptionsCanvas(VelmeRio midlet)  {
         this.midlet = midlet;
@@ -21,8 +21,8 @@ public final class OptionsCanvas extends FullCanvas {
         catch ( IOException ioe ) {
             System.err.println("selectedFire.png load error");      
         }
-        row = column = 0;
-        subRow = 0;
+        difficulty = cursor = 0;
+        soundOn = 0;
         
     }
 
@@ -46,56 +46,56 @@ public final class OptionsCanvas extends FullCanvas {
  		
  		g.setClip(27,62,39,15);
  		// A group heading uses a different sheet offset while the cursor is inside its group.
- 		if(column < 3){
+ 		if(cursor < 3){
 			g.drawImage(midlet.word3Image,-324,62,Graphics.LEFT | Graphics.TOP);
 		} else {
 			g.drawImage(midlet.word3Image,-51,62,Graphics.LEFT | Graphics.TOP);
 		}
 		
- 		// The marker follows the confirmed row, 20 px per line from y=60.
- 		g.setClip(70,60+row*20,11,17);
-		g.drawImage(midlet.selectedFireImages[0],70,60+row*20,Graphics.LEFT | Graphics.TOP);
+ 		// The marker follows the confirmed difficulty, 20 px per line from y=60.
+ 		g.setClip(70,60+difficulty*20,11,17);
+		g.drawImage(midlet.selectedFireImages[0],70,60+difficulty*20,Graphics.LEFT | Graphics.TOP);
 		
  		g.setClip(85,62,39,15);
- 		if(column == 0){
+ 		if(cursor == 0){
 			g.drawImage(midlet.word3Image,-305,62,Graphics.LEFT | Graphics.TOP);
 		} else {
 			g.drawImage(midlet.word3Image,-32,62,Graphics.LEFT | Graphics.TOP);
 		}
 		
  		g.setClip(85,82,39,15);
- 		if(column == 1){
+ 		if(cursor == 1){
 			g.drawImage(midlet.word3Image,-344,82,Graphics.LEFT | Graphics.TOP);
 		} else {
 			g.drawImage(midlet.word3Image,-71,82,Graphics.LEFT | Graphics.TOP);
 		}
 
  		g.setClip(85,102,39,15);
- 		if(column == 2){
+ 		if(cursor == 2){
 			g.drawImage(midlet.word3Image,-383,102,Graphics.LEFT | Graphics.TOP);
 		} else {
 			g.drawImage(midlet.word3Image,-110,102,Graphics.LEFT | Graphics.TOP);
 		}
 
  		g.setClip(27,122,39,15);
- 		if(column < 3){
+ 		if(cursor < 3){
 			g.drawImage(midlet.word3Image,-207,122,Graphics.LEFT | Graphics.TOP);
 		} else {
 			g.drawImage(midlet.word3Image,-480,122,Graphics.LEFT | Graphics.TOP);
 		}
 
- 		g.setClip(68,60+20*(3+subRow),19,18);
-		g.drawImage(bellImage,68,60+20*(3+subRow),Graphics.LEFT | Graphics.TOP);
+ 		g.setClip(68,60+20*(3+soundOn),19,18);
+		g.drawImage(bellImage,68,60+20*(3+soundOn),Graphics.LEFT | Graphics.TOP);
 				
  		g.setClip(85,122,39,15);
- 		if(column == 3){
+ 		if(cursor == 3){
 			g.drawImage(midlet.word3Image,-461,122,Graphics.LEFT | Graphics.TOP);
 		} else {
 			g.drawImage(midlet.word3Image,-188,122,Graphics.LEFT | Graphics.TOP);
 		}
 
  		g.setClip(85,142,39,15);
- 		if(column == 4){
+ 		if(cursor == 4){
 			g.drawImage(midlet.word3Image,-500,142,Graphics.LEFT | Graphics.TOP);
 		} else {
 			g.drawImage(midlet.word3Image,-227,142,Graphics.LEFT | Graphics.TOP);
@@ -106,8 +106,8 @@ public final class OptionsCanvas extends FullCanvas {
         // Key -6 stores only the choices confirmed with FIRE, not the cursor position, then
         // returns to the main menu.
         if (keyCode == -6) {
-        	midlet.gameCanvas.difficulty = row;
-        	midlet.gameCanvas.soundOn = subRow;
+        	midlet.gameCanvas.difficulty = difficulty;
+        	midlet.gameCanvas.soundOn = soundOn;
             midlet.display.setCurrent(midlet.mainScreen);
             midlet.state = "Main";
         	return;
@@ -116,20 +116,20 @@ public final class OptionsCanvas extends FullCanvas {
 			
 	    	case Canvas.DOWN :{
     			// The cursor wraps between 0 and 4 in both directions.
-    			if ( column < 4 ) {
-    				column++;
+    			if ( cursor < 4 ) {
+    				cursor++;
     			} 
-    			else column = 0;
+    			else cursor = 0;
     		}break;	
 	    	case Canvas.UP :{
-    			if( column > 0 )
-    				column--;
+    			if( cursor > 0 )
+    				cursor--;
     			else 
-    				column = 4;
+    				cursor = 4;
     		} break;	
 	    	case Canvas.FIRE: {
-	    		if(column<3) row = column;
-	    		if(column>=3) subRow = column-3; 
+	    		if(cursor<3) difficulty = cursor;
+	    		if(cursor>=3) soundOn = cursor-3; 
 	    	}break;
     	}
     	repaint();

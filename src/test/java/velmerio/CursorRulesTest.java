@@ -23,7 +23,7 @@ public class CursorRulesTest {
         key(KEY_7);
         shows(get(midlet, "mainScreen"));
 
-        Object input = get(midlet, "mainScreen.dragonCanvas");
+        Object input = get(midlet, "mainScreen.nameInputCanvas");
         set(midlet, "state", "InputCanvas");
         call(get(midlet, "display"), "setCurrent", input);
         shows(input);

@@ -11,7 +11,7 @@ public class NameEntryTest {
     public void aLostLevelWithAHighScoreTakesANameAndSavesIt() throws Exception {
         Object midlet = start();
         Object game = play();
-        Object input = get(midlet, "mainScreen.dragonCanvas");
+        Object input = get(midlet, "mainScreen.nameInputCanvas");
         set(game, "score", 500);
         set(game, "timerStart", System.currentTimeMillis() - (Integer) get(game, "levelDuration"));
         shows(input);

@@ -14,12 +14,12 @@ public class OptionsTest {
         keys(RIGHT, FIRE);
         shows(options);
         keys(DOWN, DOWN, FIRE);
-        assertEquals(2, get(options, "row"));
+        assertEquals(2, get(options, "difficulty"));
         keys(UP, UP, UP);
-        assertEquals(4, get(options, "column"));
+        assertEquals(4, get(options, "cursor"));
         key(FIRE);
         key(DOWN);
-        assertEquals(0, get(options, "column"));
+        assertEquals(0, get(options, "cursor"));
         key(SOFT_LEFT);
         shows(get(midlet, "mainScreen"));
         assertEquals("Main", get(midlet, "state"));
