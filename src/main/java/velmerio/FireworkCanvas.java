@@ -437,20 +437,20 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
      * instead.
      */
     public final void drawGrid() {
-        int count,  idx,  frame;
+        int coin,  idx,  frame;
         for (int j = 0; j < rows; j++) {
             for (int i = 0; i < cols; i++) {
                 if (grid[j][i] == null) {
                     continue;
                 }
-                count = grid[j][i].count;
+                coin = grid[j][i].coin;
                 idx = spriteIndex(grid[j][i].pattern, grid[j][i].offset);
-                frame = stateToFrame(grid[j][i].scale);
-                if ((grid[j][i].scale != 4 || !firing) &&
+                frame = stateToFrame(grid[j][i].state);
+                if ((grid[j][i].state != 4 || !firing) &&
                         !grid[j][i].done) {
                     backGraphics.drawImage(sprites[idx][frame], gridX + i * cellWidth, gridY + j * cellHeight, Graphics.TOP | Graphics.LEFT);
-                    if (count != 0) {
-                        switch (count) {
+                    if (coin != 0) {
+                        switch (coin) {
                             case 1:
                                 backGraphics.drawImage(coins[0], gridX + i * cellWidth, gridY + j * cellHeight, Graphics.TOP | Graphics.LEFT);
                                 break;
@@ -465,7 +465,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Gives the value used as a new cell's offset. It is 0 when at most one cell reached the right
+     * Gives a new cell's coin. It is 0 when at most one cell reached the right
      * edge. For 3 edge cells, 2 in 5 give 1, and otherwise 1 in 3 give 2.
      */
     public final int randomBonus() {
@@ -812,11 +812,11 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
         } else {
             cluster.addElement(grid[i][j]);
         }
-        // Colours other than 1 are stored as the cell's scale, which stateToFrame turns into the
+        // Colours other than 1 are stored as the cell's state, which stateToFrame turns into the
         // sprite frame. Cells visited before the group reaches the other edge keep the earlier
         // colour; startFiring later recolours the whole cluster with setGroupState(4, true).
         if (color != 1) {
-            grid[i][j].scale = color;
+            grid[i][j].state = color;
         }
         // A left-column cell open to the left upgrades the colour: 0 becomes 2, and a right-linked
         // 3 becomes 4, which means the group touches both sides. The right-column check below is
@@ -938,8 +938,8 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
         // First reset all cells that are not firing
         for (int j = 0; j < rows; j++) {
             for (i = 0; i < cols; i++) {
-                if (grid[j][i] != null && grid[j][i].scale != 4) {
-                    grid[j][i].scale = 1;
+                if (grid[j][i] != null && grid[j][i].state != 4) {
+                    grid[j][i].state = 1;
                 }
             }
         }
@@ -985,7 +985,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
         ShiftRegister temp = null;
         for (int i = 0; i < size; i++) {
             temp = (ShiftRegister) cluster.elementAt(i);
-            grid[temp.yValue][temp.xValue].scale = state;
+            grid[temp.yValue][temp.xValue].state = state;
             if (done) {
                 grid[temp.yValue][temp.xValue].done = true;
             }
@@ -1066,16 +1066,16 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                     if (grid[j][i] == null) {
                                         grid[j][i] = new ShiftRegister(i, j);
                                     }
-                                    int pattern = Math.abs(random.nextInt()) % 4;
-                                    int offset = 0;
-                                    int type = randomType();
+                                    int rotations = Math.abs(random.nextInt()) % 4;
+                                    int coin = 0;
+                                    int pattern = randomType();
                                     if (bonusCount > 0) {
-                                        offset = randomBonus();
-                                        if (offset != 0) {
+                                        coin = randomBonus();
+                                        if (coin != 0) {
                                             bonusCount--;
                                         }
                                     }
-                                    grid[j][i].reset(i, j, type, pattern, offset);
+                                    grid[j][i].reset(i, j, pattern, rotations, coin);
                                 }
                                 // jj is the row's y offset from gridY. It moves 5 px per step
                                 // while above the grid, then 20 px per step, until it reaches (j -
@@ -1092,11 +1092,11 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                     }
                                     for (int i = 0; i < cols; i++) {
                                         int idx = spriteIndex(grid[j][i].pattern, grid[j][i].offset);
-                                        int frame = stateToFrame(grid[j][i].scale);
-                                        int count = grid[j][i].count;
+                                        int frame = stateToFrame(grid[j][i].state);
+                                        int coin = grid[j][i].coin;
                                         backGraphics.drawImage(sprites[idx][frame], gridX + i * cellWidth, gridY + jj, Graphics.TOP | Graphics.LEFT);
-                                        if (count != 0) {
-                                            switch (count) {
+                                        if (coin != 0) {
+                                            switch (coin) {
                                                 case 1:
                                                     backGraphics.drawImage(coins[0], gridX + i * cellWidth, gridY + jj, Graphics.TOP | Graphics.LEFT);
                                                     break;
@@ -1161,7 +1161,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                             firingElapsed = 0;
                             ShiftRegister temp = grid[cursorRow][cursorCol];
                             int idx = spriteIndex(temp.pattern, temp.offset);
-                            int frame = stateToFrame(temp.scale);
+                            int frame = stateToFrame(temp.state);
                             int gX = gridX + temp.xValue * cellWidth;
                             int gY = gridY + temp.yValue * cellHeight;
                             backGraphics.drawImage(sprites[idx][frame], gX, gY, Graphics.TOP | Graphics.LEFT);
@@ -1179,11 +1179,11 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                     // shotsLeft reaches 0 before time runs out.
                                     shotsLeft--;
                                 }
-                                int count = firedCells[i].count;
-                                if (count != 0) {
-                                    if (count == 1) {
+                                int coin = firedCells[i].coin;
+                                if (coin != 0) {
+                                    if (coin == 1) {
                                         score = score + 100 * (1 + difficulty);
-                                    } else if (count == 2) {
+                                    } else if (coin == 2) {
                                         score = score + 200 * (1 + difficulty);
                                     }
                                 }
@@ -1266,13 +1266,13 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                             fallElapsed = 0;
                             firing = false;
                             // Per column, scanning bottom up, gcount is the number of fired cells
-                            // (scale 4) seen so far. Every unfired cell above them slides down
+                            // (state 4) seen so far. Every unfired cell above them slides down
                             // gcount rows. Example: two fired cells below a cell move it 40 px in
                             // two 20 px frames.
                             for (int i = 0; i < cols; i++) {
                                 int gcount = 0;
                                 for (int j = rows - 1; j >= 0; j--) {
-                                    if (grid[j][i].scale == 4) {
+                                    if (grid[j][i].state == 4) {
                                         gcount++;
                                     }
                                     if (gcount == 0) {
@@ -1280,8 +1280,8 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                     }
                                     int idx = spriteIndex(grid[j][i].pattern,
                                             grid[j][i].offset);
-                                    int frame = stateToFrame(grid[j][i].scale);
-                                    if (grid[j][i].scale != 4) {
+                                    int frame = stateToFrame(grid[j][i].state);
+                                    if (grid[j][i].state != 4) {
                                         // The flag hides the cell at its old place in drawGrid;
                                         // the copy at the target position is unflagged below.
                                         grid[j][i].done = true; // flag the dropping cell
@@ -1312,34 +1312,33 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                 // for row 0 gets no animation frames.
                                 for (int t = gcount - 1; t >= 0; t--) {
                                     // drop a new cell into the top of the column
-                                    int j = t, ii = i;
-                                    int pattern = Math.abs(random.nextInt()) % 4;
-                                    int offset = 0;
-                                    int type = randomType();
+                                    int rotations = Math.abs(random.nextInt()) % 4;
+                                    int coin = 0;
+                                    int pattern = randomType();
                                     if (bonusCount > 0) {
-                                        offset = randomBonus();
-                                        if (offset != 0) {
+                                        coin = randomBonus();
+                                        if (coin != 0) {
                                             bonusCount--;
                                         }
                                     }
-                                    ShiftRegister temp = new ShiftRegister(ii, j, type, pattern, offset);
+                                    ShiftRegister temp = new ShiftRegister(i, t, pattern, rotations, coin);
                                     int idx = spriteIndex(temp.pattern, temp.offset);
-                                    int frame = stateToFrame(temp.scale);
-                                    for (int offset_2 = 0; offset_2 < j * cellHeight;) {
+                                    int frame = stateToFrame(temp.state);
+                                    for (int offset = 0; offset < t * cellHeight;) {
                                         repaintCells = false;
                                         backGraphics.setClip(gridX, gridY, 100, 140);
                                         backGraphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                                         backGraphics.setClip(0, 0, width, height);
-                                        offset_2 += 20;
+                                        offset += 20;
                                         repaintCells = true;
-                                        backGraphics.drawImage(sprites[idx][frame], gridX + ii * cellWidth, gridY + offset_2, Graphics.TOP | Graphics.LEFT);
-                                        if (offset != 0) {
-                                            switch (offset) {
+                                        backGraphics.drawImage(sprites[idx][frame], gridX + i * cellWidth, gridY + offset, Graphics.TOP | Graphics.LEFT);
+                                        if (coin != 0) {
+                                            switch (coin) {
                                                 case 1:
-                                                    backGraphics.drawImage(coins[0], gridX + ii * cellWidth, gridY + offset_2, Graphics.TOP | Graphics.LEFT);
+                                                    backGraphics.drawImage(coins[0], gridX + i * cellWidth, gridY + offset, Graphics.TOP | Graphics.LEFT);
                                                     break;
                                                 case 2:
-                                                    backGraphics.drawImage(coins[1], gridX + ii * cellWidth, gridY + offset_2, Graphics.TOP | Graphics.LEFT);
+                                                    backGraphics.drawImage(coins[1], gridX + i * cellWidth, gridY + offset, Graphics.TOP | Graphics.LEFT);
                                                     break;
                                             }
                                         }

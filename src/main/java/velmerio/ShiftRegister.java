@@ -8,21 +8,21 @@ public final class ShiftRegister {
     int yValue;
     int pattern;
     byte[] bits;
-    int scale;
+    int state;
     int offset;
     boolean done;
-    int count = 0;
+    int coin = 0;
     
     /**
      * The offset argument is a number of rotations. The field restarts at 0 and ends as offset mod
      * 4, so 5 rotations leave it at 1.
      */
-    public ShiftRegister(int x, int y, int pattern, int offset, int count) 
+    public ShiftRegister(int x, int y, int pattern, int offset, int coin) 
     {
         this.xValue = x;
         this.yValue = y;
         this.offset = 0;
-        this.scale = 1;
+        this.state = 1;
         this.pattern = pattern;
         loadPattern();
 
@@ -30,17 +30,17 @@ public final class ShiftRegister {
             rotate();
         }
 
-        this.scale = 1;
-        this.count = count;
+        this.state = 1;
+        this.coin = coin;
         this.done = false;
     }
 
-    public final void reset ( int x, int y, int pattern, int offset, int count)
+    public final void reset ( int x, int y, int pattern, int offset, int coin)
     {
         this.xValue = x;
         this.yValue = y;
         this.offset = 0;
-        this.scale = 1;
+        this.state = 1;
         this.pattern = pattern;
         loadPattern();
 
@@ -48,18 +48,18 @@ public final class ShiftRegister {
             rotate();
         }
 
-        this.scale = 1;
-        this.count = count;
+        this.state = 1;
+        this.coin = coin;
         this.done = false;
     }
 
     /**
-     * Loads pattern 1 unrotated. offset and count keep their default of 0.
+     * Loads pattern 1 unrotated. offset and coin keep their default of 0.
      */
     public ShiftRegister (int x, int y ) {
         xValue = x;
         yValue = y;
-        scale = 1;
+        state = 1;
         pattern = 1;
         loadPattern();
 
@@ -70,14 +70,14 @@ public final class ShiftRegister {
      * Copies everything except position. Both objects must already hold a four-entry bits array.
      */
     public final void copyFrom ( ShiftRegister s ) {
-        scale = s.scale;
+        state = s.state;
         offset = s.offset;
         for (int i = 0; i < 4; i++) {
             bits[i] = s.bits[i];
         }
         pattern = s.pattern;
 
-        count = s.count;
+        coin = s.coin;
         done = s.done;
     }
 

@@ -60,8 +60,8 @@ public class FireworkRulesTest {
             call(game, "resolveEdges");
             int[] row2 = {2, 2, 1, 3, 3};
             for (int i = 0; i < 5; i++) {
-                assertEquals(row2[i], get(fresh[2][i], "scale"));
-                assertEquals(1, get(fresh[0][i], "scale"));
+                assertEquals(row2[i], get(fresh[2][i], "state"));
+                assertEquals(1, get(fresh[0][i], "state"));
             }
             assertEquals(4, call(game, "spreadFire", 4, 0, 2, 0));
             assertEquals(5, ((Vector<?>) get(game, "cluster")).size());

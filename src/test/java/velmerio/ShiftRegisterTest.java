@@ -37,7 +37,7 @@ public class ShiftRegisterTest {
     @Test
     public void copyTakesEverythingButThePosition() {
         ShiftRegister from = new ShiftRegister(4, 6, 2, 3, 2);
-        from.scale = 4;
+        from.state = 4;
         from.done = true;
         ShiftRegister to = new ShiftRegister(0, 1);
         to.copyFrom(from);
@@ -45,8 +45,8 @@ public class ShiftRegisterTest {
         assertNotSame(from.bits, to.bits);
         assertEquals(2, to.pattern);
         assertEquals(3, to.offset);
-        assertEquals(2, to.count);
-        assertEquals(4, to.scale);
+        assertEquals(2, to.coin);
+        assertEquals(4, to.state);
         assertEquals(true, to.done);
         assertEquals(0, to.xValue);
         assertEquals(1, to.yValue);
