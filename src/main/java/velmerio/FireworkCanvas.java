@@ -59,7 +59,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
     String str;
 
     Thread gameThread;
-    Thread thread = null,  thread2 = null,  thread3 = null;
+    Thread firingThread = null,  fallingThread = null,  rocketThread = null;
 
     HighScoreTable scores;
 
@@ -168,34 +168,34 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
             System.err.println("error_load_png_DragonCanvas");
         }
 
-        InputStream InpStr = null;
-        int SizeInput = 0;
-        byte[] b = null;
+        InputStream stream = null;
+        int size = 0;
+        byte[] data = null;
         // At most 5000 bytes are read, in a single call, so the sound is limited to this buffer.
-        SizeInput = 5000;
-        b = new byte[SizeInput];
-        InpStr = Runtime.getRuntime().getClass().getResourceAsStream("/res/Rotate.wav");
+        size = 5000;
+        data = new byte[size];
+        stream = Runtime.getRuntime().getClass().getResourceAsStream("/res/Rotate.wav");
         try {
-            InpStr.read(b, 0, SizeInput);
-            InpStr.close();
+            stream.read(data, 0, size);
+            stream.close();
         } catch (java.io.IOException e) {
             System.err.println(e.toString());
         }
-        rotateSound = new Sound(b, Sound.FORMAT_WAV);
-        rotateSound.init(b, Sound.FORMAT_WAV);
+        rotateSound = new Sound(data, Sound.FORMAT_WAV);
+        rotateSound.init(data, Sound.FORMAT_WAV);
 
         // The fire sound is read the same way into a 50000-byte buffer.
-        SizeInput = 50000;
-        InpStr = Runtime.getRuntime().getClass().getResourceAsStream("/res/Fie.wav");
-        b = new byte[SizeInput];
+        size = 50000;
+        stream = Runtime.getRuntime().getClass().getResourceAsStream("/res/Fie.wav");
+        data = new byte[size];
         try {
-            InpStr.read(b, 0, SizeInput);
-            InpStr.close();
+            stream.read(data, 0, size);
+            stream.close();
         } catch (java.io.IOException e) {
             System.err.println(e.toString());
         }
-        fireSound = new Sound(b, Sound.FORMAT_WAV);
-        fireSound.init(b, Sound.FORMAT_WAV);
+        fireSound = new Sound(data, Sound.FORMAT_WAV);
+        fireSound.init(data, Sound.FORMAT_WAV);
         myFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
         // 5 columns and 7 rows of 20 px give the 100 x 140 grid area used by the clip rectangles.
         cellWidth = 20;
@@ -259,8 +259,8 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
      * returns once it wakes and finds that its field no longer holds it.
      */
     final void stopWorkers() {
-        Thread[] workers = {levelThread, thread, thread2, thread3};
-        levelThread = thread = thread2 = thread3 = null;
+        Thread[] workers = {levelThread, firingThread, fallingThread, rocketThread};
+        levelThread = firingThread = fallingThread = rocketThread = null;
         rocketing = false;
         firedCells = null;
         for (int i = 0; i < workers.length; i++) {
@@ -723,7 +723,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
     }
 
     public final void run() {
-        int level_Radar = 0,  radar_n = 0;
+        int shownDarkLamps = 0,  darkLamps = 0;
         while (true) {
             // The level clock starts on the first pass after a level becomes playable.
             if (!paused && playing && !timing && !menuOpen) {
@@ -733,11 +733,11 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
             if (!paused && !menuOpen && timing && !firing && !falling) {
                 // One lamp per eighth of the level; the timer region is repainted only when that
                 // count changes.
-                radar_n = (int) (System.currentTimeMillis() - timerStart - firingElapsed - fallElapsed) / (levelDuration / 8);
+                darkLamps = (int) (System.currentTimeMillis() - timerStart - firingElapsed - fallElapsed) / (levelDuration / 8);
                 firingElapsed = 0;
                 fallElapsed = 0;
-                if (radar_n != level_Radar) {
-                    level_Radar = radar_n;
+                if (darkLamps != shownDarkLamps) {
+                    shownDarkLamps = darkLamps;
                     this.repaint(60, 13, 150, 28);
                 }
                 if ((System.currentTimeMillis() - timerStart) >= levelDuration) {
@@ -746,7 +746,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                        showingLose = true;
                        this.repaint();
                        try {
-                           Thread.currentThread().sleep(2000);
+                           Thread.sleep(2000);
                        } catch (InterruptedException e){}
                        game.display.setCurrent(this.game.mainScreen);
                        game.state = "Main";
@@ -774,7 +774,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                         showingLevelUp = true;
                         this.repaint();
                         try {
-                            Thread.currentThread().sleep(2000);
+                            Thread.sleep(2000);
                         } catch (InterruptedException e){}
                         // Clearing timing lets the clock restart when the next level becomes
                         // playable.
@@ -799,9 +799,6 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
         // bits[3] down, as the neighbour checks below pair them. The cluster doubles as the
         // visited set, so a cell is entered at most once per search and loops in the network end.
         // A null cell returns 999 without joining the cluster.
-        int m,  n;
-        m = j;
-        n = i;
         if (grid[i][j] == null) {
             return 999;
         }
@@ -848,9 +845,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
             if (grid[i][j].bits[0] == 1 &&
                     !grid[i][j + 1].done &&
                     grid[i][j + 1].bits[2] == 1) {
-                n = i;
-                m = j + 1;
-                color = spreadFire(n, m, color, 1);
+                color = spreadFire(i, j + 1, color, 1);
             }
         }
         if (dir != 4 &&
@@ -859,9 +854,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
             if (grid[i][j].bits[1] == 1 &&
                     !grid[i - 1][j].done &&
                     grid[i - 1][j].bits[3] == 1) {
-                n = i - 1;
-                m = j;
-                color = spreadFire(n, m, color, 2);
+                color = spreadFire(i - 1, j, color, 2);
             }
         }
         if (dir != 1 &&
@@ -870,9 +863,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
             if (grid[i][j].bits[2] == 1 &&
                     !grid[i][j - 1].done &&
                     grid[i][j - 1].bits[0] == 1) {
-                n = i;
-                m = j - 1;
-                color = spreadFire(n, m, color, 3);
+                color = spreadFire(i, j - 1, color, 3);
             }
         }
         if (dir != 2 &&
@@ -881,9 +872,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
             if (grid[i][j].bits[3] == 1 &&
                     !grid[i + 1][j].done &&
                     grid[i + 1][j].bits[1] == 1) {
-                n = i + 1;
-                m = j;
-                color = spreadFire(n, m, color, 4);
+                color = spreadFire(i + 1, j, color, 4);
             }
         }
         return color;
@@ -995,7 +984,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
     Thread levelThread = null;
 
     /***
-    Starts or wakes the thread that sets up a new level and
+    Starts or wakes the firingThread that sets up a new level and
     drops its rows into the grid.
      */
     public final void startLevel() {
@@ -1077,31 +1066,31 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                     }
                                     grid[j][i].reset(i, j, pattern, rotations, coin);
                                 }
-                                // jj is the row's y offset from gridY. It moves 5 px per step
+                                // rowY is the row's y offset from gridY. It moves 5 px per step
                                 // while above the grid, then 20 px per step, until it reaches (j -
                                 // 1) * cellHeight. Example: row 6 is drawn at 0, 20, 40, 60, 80
                                 // and 100.
-                                int jj = -5;
-                                while (jj < (j - 1) * cellHeight)
+                                int rowY = -5;
+                                while (rowY < (j - 1) * cellHeight)
                                 {
                                     // accelerate the drop
-                                    if (jj < 0) {
-                                        jj += 5;
+                                    if (rowY < 0) {
+                                        rowY += 5;
                                     } else {
-                                        jj += 20;
+                                        rowY += 20;
                                     }
                                     for (int i = 0; i < cols; i++) {
                                         int idx = spriteIndex(grid[j][i].pattern, grid[j][i].offset);
                                         int frame = stateToFrame(grid[j][i].state);
                                         int coin = grid[j][i].coin;
-                                        backGraphics.drawImage(sprites[idx][frame], gridX + i * cellWidth, gridY + jj, Graphics.TOP | Graphics.LEFT);
+                                        backGraphics.drawImage(sprites[idx][frame], gridX + i * cellWidth, gridY + rowY, Graphics.TOP | Graphics.LEFT);
                                         if (coin != 0) {
                                             switch (coin) {
                                                 case 1:
-                                                    backGraphics.drawImage(coins[0], gridX + i * cellWidth, gridY + jj, Graphics.TOP | Graphics.LEFT);
+                                                    backGraphics.drawImage(coins[0], gridX + i * cellWidth, gridY + rowY, Graphics.TOP | Graphics.LEFT);
                                                     break;
                                                 case 2:
-                                                    backGraphics.drawImage(coins[1], gridX + i * cellWidth, gridY + jj, Graphics.TOP | Graphics.LEFT);
+                                                    backGraphics.drawImage(coins[1], gridX + i * cellWidth, gridY + rowY, Graphics.TOP | Graphics.LEFT);
                                                     break;
                                             }
                                         }
@@ -1142,11 +1131,11 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
     }
 
     public final void startFiringThread() {
-        if (thread == null) {
-            thread = new Thread() {
+        if (firingThread == null) {
+            firingThread = new Thread() {
 
                 public final void run() {
-                    while (thread == this) {
+                    while (firingThread == this) {
                         if (!firing || falling || paused) {
                             // keep waiting
                             try {
@@ -1157,7 +1146,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         if (firing && !falling) {
-                            long time_1 = System.currentTimeMillis();
+                            long firingStart = System.currentTimeMillis();
                             firingElapsed = 0;
                             ShiftRegister temp = grid[cursorRow][cursorCol];
                             int idx = spriteIndex(temp.pattern, temp.offset);
@@ -1203,7 +1192,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                     }
                                 } catch (InterruptedException ie) {
                                 }
-                                if (thread != this) {
+                                if (firingThread != this) {
                                     return;
                                 }
                             }
@@ -1223,7 +1212,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                 }
                             } catch (InterruptedException ie) {
                             }
-                            if (thread != this) {
+                            if (firingThread != this) {
                                 return;
                             }
                             // The 100 x 140 clip is exactly the grid area: 5 columns and 7 rows of
@@ -1235,7 +1224,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                             System.gc();
                             // The time spent firing is subtracted once in run's lamp count and
                             // then reset there.
-                            firingElapsed = System.currentTimeMillis() - time_1;
+                            firingElapsed = System.currentTimeMillis() - firingStart;
                             firing = false;
                             // With no shots left nothing drops, and run sees shotsLeft <= 0 and
                             // ends the level.
@@ -1248,34 +1237,34 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                     }
                 }
             };
-            thread.start();
+            firingThread.start();
         }
-        synchronized (thread) {
-            thread.notify();
+        synchronized (firingThread) {
+            firingThread.notify();
         }
     }
 
     public final void startFallingThread() {
-        if (thread2 == null) {
-            thread2 = new Thread() {
+        if (fallingThread == null) {
+            fallingThread = new Thread() {
 
                 public final void run() {
-                    while (thread2 == this) {
+                    while (fallingThread == this) {
                         if (falling && !paused) {
-                            long time_2 = System.currentTimeMillis();
+                            long fallStart = System.currentTimeMillis();
                             fallElapsed = 0;
                             firing = false;
-                            // Per column, scanning bottom up, gcount is the number of fired cells
-                            // (state 4) seen so far. Every unfired cell above them slides down
-                            // gcount rows. Example: two fired cells below a cell move it 40 px in
-                            // two 20 px frames.
+                            // Per column, scanning bottom up, firedBelow is the number of fired
+                            // cells (state 4) seen so far. Every unfired cell above them slides
+                            // down firedBelow rows. Example: two fired cells below a cell move it
+                            // 40 px in two 20 px frames.
                             for (int i = 0; i < cols; i++) {
-                                int gcount = 0;
+                                int firedBelow = 0;
                                 for (int j = rows - 1; j >= 0; j--) {
                                     if (grid[j][i].state == 4) {
-                                        gcount++;
+                                        firedBelow++;
                                     }
-                                    if (gcount == 0) {
+                                    if (firedBelow == 0) {
                                         continue;
                                     }
                                     int idx = spriteIndex(grid[j][i].pattern,
@@ -1285,7 +1274,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                         // The flag hides the cell at its old place in drawGrid;
                                         // the copy at the target position is unflagged below.
                                         grid[j][i].done = true; // flag the dropping cell
-                                        for (int offset = 0; offset < gcount * cellHeight;) {
+                                        for (int offset = 0; offset < firedBelow * cellHeight;) {
                                             backGraphics.setClip(gridX, gridY, 100, 140);
                                             backGraphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                                             backGraphics.setClip(0, 0, width, height);
@@ -1298,19 +1287,19 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                                 }
                                             } catch (InterruptedException ie) {
                                             }
-                                            if (thread2 != this) {
+                                            if (fallingThread != this) {
                                                 return;
                                             }
                                         }
                                         //Copy the cell
-                                        grid[j + gcount][i].copyFrom(grid[j][i]);
-                                        grid[j + gcount][i].done = false;
+                                        grid[j + firedBelow][i].copyFrom(grid[j][i]);
+                                        grid[j + firedBelow][i].done = false;
                                     }
                                 }
-                                // gcount new cells fill rows gcount - 1 down to 0 of this column,
-                                // each falling from the top of the grid in 20 px steps. The cell
-                                // for row 0 gets no animation frames.
-                                for (int t = gcount - 1; t >= 0; t--) {
+                                // firedBelow new cells fill rows firedBelow - 1 down to 0 of this
+                                // column, each falling from the top of the grid in 20 px steps. The
+                                // cell for row 0 gets no animation frames.
+                                for (int t = firedBelow - 1; t >= 0; t--) {
                                     // drop a new cell into the top of the column
                                     int rotations = Math.abs(random.nextInt()) % 4;
                                     int coin = 0;
@@ -1349,7 +1338,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                             }
                                         } catch (InterruptedException ie) {
                                         }
-                                        if (thread2 != this) {
+                                        if (fallingThread != this) {
                                             return;
                                         }
                                     }
@@ -1366,7 +1355,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                             repaintCells = true;
                             System.gc();
                             if (!falling) {
-                                fallElapsed = System.currentTimeMillis() - time_2;
+                                fallElapsed = System.currentTimeMillis() - fallStart;
                             }
                             repaint();
                         } else {
@@ -1380,20 +1369,20 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                     }
                 }
             };
-            thread2.start();
+            fallingThread.start();
         }
-        synchronized (thread2) {
-            thread2.notify();
+        synchronized (fallingThread) {
+            fallingThread.notify();
         }
     }
 
     public final void startRocketThread() {
-        if (thread3 == null) {
-            thread3 = new Thread() {
+        if (rocketThread == null) {
+            rocketThread = new Thread() {
 
                 public final void run() {
-                    int i,  idx,  j,  ply;
-                    while (thread3 == this) {
+                    int i,  rocketY,  j,  pop;
+                    while (rocketThread == this) {
                         if (rocketing && !paused && playing) {
                             firing = false;
                             if (rocket == null) {
@@ -1407,50 +1396,48 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                 if (firedCells[i].xValue == cols - 1 &&
                                         firedCells[i].bits[0] == 1) {
                                     // Rocket y is 25 + row * 20 + 5; for row 3 that is 90.
-                                    idx = 25 + firedCells[i].yValue * cellHeight;
-                                    j = 5;
-                                    idx = idx + j;
+                                    rocketY = 25 + firedCells[i].yValue * cellHeight + 5;
                                     if (playing) {
                                         if (soundOn == 0) {
                                             if (fireSound.getState() != 0) {
                                                 fireSound.play(1);
                                             }
                                         }
-                                        for (ply = 0; ply < 3; ply++) // pop animation
+                                        for (pop = 0; pop < 3; pop++) // pop animation
                                         {
-                                            backGraphics.setClip(135, idx, 32, 32);
+                                            backGraphics.setClip(135, rocketY, 32, 32);
                                             // rocketIcon holds 32 px frames side by side. Shifting
-                                            // it left by ply * 32 inside the 32 x 32 clip shows
-                                            // frame ply.
-                                            backGraphics.drawImage(rocketIcon, 135 - ply * 32, idx, Graphics.TOP | Graphics.LEFT);
-                                            repaint(135, idx, 32, 32);
+                                            // it left by pop * 32 inside the 32 x 32 clip shows
+                                            // frame pop.
+                                            backGraphics.drawImage(rocketIcon, 135 - pop * 32, rocketY, Graphics.TOP | Graphics.LEFT);
+                                            repaint(135, rocketY, 32, 32);
                                             try {
                                                 synchronized (this) {
                                                     wait();
                                                 }
                                             } catch (InterruptedException ie) {
                                             }
-                                            if (thread3 != this) {
+                                            if (rocketThread != this) {
                                                 return;
                                             }
                                         }
-                                        // Six steps of 5 px up and to the right from (157, idx).
+                                        // Six steps of 5 px up and to the right from (157, rocketY).
                                         // Each step first repaints the background under the
                                         // previous rocket position.
                                         for (j = 0; j < 30;) // add the rocket effect
                                         {
                                             // animate the rocket
-                                            backGraphics.setClip(157 + j, idx - j, 25, 25);
+                                            backGraphics.setClip(157 + j, rocketY - j, 25, 25);
                                             backGraphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                                             if (j == 0 || j == 5)// add pop action
                                             {
-                                                backGraphics.setClip(135, idx, 32, 32);
+                                                backGraphics.setClip(135, rocketY, 32, 32);
                                                 // x 71 is 135 - 2 * 32, which shows the third icon
                                                 // frame again during the first two steps.
-                                                backGraphics.drawImage(rocketIcon, 71, idx, Graphics.TOP | Graphics.LEFT);
+                                                backGraphics.drawImage(rocketIcon, 71, rocketY, Graphics.TOP | Graphics.LEFT);
                                             }
                                             j += 5;
-                                            backGraphics.drawImage(rocket, 157 + j, idx - j, Graphics.TOP | Graphics.LEFT);
+                                            backGraphics.drawImage(rocket, 157 + j, rocketY - j, Graphics.TOP | Graphics.LEFT);
                                             repaint();
                                             try {
                                                 synchronized (this) {
@@ -1458,7 +1445,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                                                 }
                                             } catch (InterruptedException ie) {
                                             }
-                                            if (thread3 != this) {
+                                            if (rocketThread != this) {
                                                 return;
                                             }
                                         }
@@ -1488,10 +1475,10 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
                     }
                 }
             };
-            thread3.start();
+            rocketThread.start();
         }
-        synchronized (thread3) {
-            thread3.notify();
+        synchronized (rocketThread) {
+            rocketThread.notify();
         }
     }
 }

@@ -129,8 +129,8 @@ public class VelmeRio extends MIDlet {
         }
         if ( gameCanvas != null ) {
             gameCanvas.levelThread = null;
-            gameCanvas.thread = null;
-            gameCanvas.thread2 = null;
+            gameCanvas.firingThread = null;
+            gameCanvas.fallingThread = null;
 
             gameCanvas = null;
         }
