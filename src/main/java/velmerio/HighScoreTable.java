@@ -76,8 +76,7 @@ public final class HighScoreTable {
             dis.close();
             bais.close();
 
-            HighScoreTable t = new HighScoreTable(scoreArray, nameArray);
-            return t;
+            return new HighScoreTable(scoreArray, nameArray);
         }
         catch (Exception e) {
             return null;
@@ -149,7 +148,7 @@ public final class HighScoreTable {
      */
     public final boolean addScore( int newScore, String newName ) 
     {
-        if (isHighScore(newScore) == false) {
+        if (!isHighScore(newScore)) {
             return false;
         }
         // Moves up past every score that is less than or equal to the new one, so the new score

@@ -31,7 +31,7 @@ public final class MainCanvas extends FullCanvas {
             if (background == null) {
                 background = Image.createImage("/res/fireworks-1.png");                
             }
-        } catch (IOException ioexception) {
+        } catch (IOException e) {
             System.out.println("error_load_png_inMainCanvas");
         }
         cursorX = 68;

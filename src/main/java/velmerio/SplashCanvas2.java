@@ -29,12 +29,12 @@ final class SplashCanvas2 extends FullCanvas implements Runnable {
             try {
                 // wait needs the monitor held; with no notify, this acts as a two-second delay.
                 this.wait(2000);
-            } catch (InterruptedException interruptedexception) {}
-            startApp();
+            } catch (InterruptedException ie) {}
+            finish();
         }
     }
 
-    private final void startApp() {
+    private final void finish() {
 	midlet.splashFinished();
     }       
 
@@ -65,6 +65,6 @@ final class SplashCanvas2 extends FullCanvas implements Runnable {
     }
 
     public final void keyPressed(int i) {
-        startApp();
+        finish();
     }
 }
