@@ -1,5 +1,7 @@
 package velmerio;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -34,9 +36,24 @@ public class InGameMenuTest {
         rowChain(game, 6, 4);
         set(game, "cursorRow", 6);
         set(game, "cursorCol", 4);
-        key(FIRE);
-        waitFor(() -> (Boolean) get(game, "firing"));
-        keys(SOFT_LEFT, UP, FIRE);
+        // The soft key is queued on the event thread just after the paint that starts the burn,
+        // so the menu opens mid-burn however fast the burn runs.
+        boolean[] burning = new boolean[1];
+        Display display = display().getDisplay();
+        display().keyPressed(FIRE);
+        display().keyReleased(FIRE);
+        display.callSerially(() -> display.callSerially(() -> {
+            try {
+                burning[0] = get(game, "firedCells") != null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            display().keyPressed(SOFT_LEFT);
+            display().keyReleased(SOFT_LEFT);
+        }));
+        waitFor(() -> (Boolean) get(game, "menuOpen"));
+        assertTrue(burning[0]);
+        keys(UP, FIRE);
         shows(menu);
         assertFalse((Boolean) get(game, "playing"));
         play();
