@@ -984,7 +984,7 @@ public final class FireworkCanvas extends FullCanvas implements Runnable {
     Thread levelThread = null;
 
     /***
-    Starts or wakes the firingThread that sets up a new level and
+    Starts or wakes the thread that sets up a new level and
     drops its rows into the grid.
      */
     public final void startLevel() {
